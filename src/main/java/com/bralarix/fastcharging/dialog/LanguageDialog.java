@@ -3,6 +3,7 @@ package com.bralarix.fastcharging.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -153,7 +154,7 @@ public class LanguageDialog extends Dialog {
 
 		// Carries the public reloadAction string as its action.
 		Intent reloadSettingsView = new Intent(reloadAction);
-		android.support.v4.a.c.a(context).a(reloadSettingsView);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(reloadSettingsView);
 
 	}
 

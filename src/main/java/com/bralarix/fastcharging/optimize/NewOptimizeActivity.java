@@ -22,15 +22,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bralarix.fastcharging.control.BluetoothToggle;
-import com.bralarix.fastcharging.control.ChargeManager;
 import com.bralarix.fastcharging.control.FastChargeManager;
-import com.bralarix.fastcharging.control.ScreenManager;
 import com.bralarix.fastcharging.ignore.IgnoredApp;
 import com.bralarix.fastcharging.ignore.IgnoredAppStore;
 import com.bralarix.fastcharging.locale.AdManager;
 import com.bralarix.fastcharging.locale.CommonUtils;
 import com.bralarix.fastcharging.locale.prefs.AppSettings;
+import com.bralarix.fastcharging.toggle.BluetoothToggle;
+import com.bralarix.fastcharging.toggle.ChargeManager;
+import com.bralarix.fastcharging.toggle.ScreenManager;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 

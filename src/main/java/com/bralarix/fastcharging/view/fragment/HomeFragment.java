@@ -68,8 +68,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
         chargeStateIcon = (ImageView) rootView.findViewById(R.id.home_ic_fast_charge_state);
         batteryDetails = (MyBatteryInfoDetails) rootView.findViewById(R.id.home_my_battery_info);
         optimizeButton = (Button) rootView.findViewById(R.id.home_btn_optimize);
-        // CommonUtils.active is loaded from AppSettings in initViews and written back in q. This
+        // CommonUtils.active is loaded from AppSettings in initViews and written back in onDestroyView. This
         // restores the icon animation for a fast charge left on.
         if (CommonUtils.active) {
             startChargeAnimation();
@@ -219,13 +219,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Pairs with registerBatteryReceiver in initViews. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
@@ -237,8 +237,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
         // Ask the service to send the current battery state
         Intent updateBattery = new Intent();
@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment {
         updateLevel(batteryInfo);
 
         if (batteryDetails != null) {
-            batteryDetails.setBatteryInfo(batteryInfo);
+            batteryDetails.updateInfo(batteryInfo);
         }
 
         if (isChargingOn) {
