@@ -57,14 +57,8 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
             }
             if (isCharging) {
                 this.batteryInfo.plugged = intent.getIntExtra("plugged", -1);
-                int time;
-                // Plugged value 2 is BatteryManager.BATTERY_PLUGGED_USB. Only that source uses
-                // estimateChargingTime; every other value takes the other estimator.
-                if (this.batteryInfo.plugged == 2) {
-                    time = BatteryTimeEstimator.estimateChargingTime(this.appContext, this.batteryInfo.level);
-                } else {
-                    time = BatteryTimeEstimator.estimateDischargingTime(this.appContext, this.batteryInfo.level);
-                }
+                // Every charging source (AC, USB, wireless) takes the charging estimate.
+                int time = BatteryTimeEstimator.estimateChargingTime(this.appContext, this.batteryInfo.level);
                 // The estimate is in minutes. Hours are capped at 20, but minLeft comes from the
                 // uncapped value: 1505 min gives 25 h, capped to 20 h, plus 5 min.
                 this.batteryInfo.hourLeft = time / 60;
