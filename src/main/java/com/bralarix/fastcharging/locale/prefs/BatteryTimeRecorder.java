@@ -2,6 +2,7 @@ package com.bralarix.fastcharging.locale.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 /**
  * Learns how long one percent of charge takes while charging and while discharging, from the
@@ -16,7 +17,8 @@ public class BatteryTimeRecorder {
 
     /**
      * A step of exactly one percent is timed; a larger jump (the first reading, or readings missed
-     * while the app was not running) only starts a new measurement.
+     * while the app was not running) only starts a new measurement, and so does a step whose
+     * start lies before this boot.
      */
     public static void recordBatteryTime(Context context, int level) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -24,10 +26,10 @@ public class BatteryTimeRecorder {
         if (level == lastLevel) {
             return;
         }
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         SharedPreferences.Editor editor = prefs.edit().putInt(KEY_LEVEL, level).putLong(KEY_TIME, now);
-        if (lastLevel >= 0 && Math.abs(level - lastLevel) == 1) {
-            long millis = now - prefs.getLong(KEY_TIME, now);
+        long millis = now - prefs.getLong(KEY_TIME, now);
+        if (lastLevel >= 0 && Math.abs(level - lastLevel) == 1 && millis > 0) {
             editor.putLong(level > lastLevel ? KEY_CHARGE_MILLIS : KEY_DISCHARGE_MILLIS, millis);
         }
         editor.apply();
