@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -61,13 +63,25 @@ abstract class AppHost {
     /** A battery broadcast: 31.2 °C, 4123 mV, Li-ion, on AC while charging or full. */
     static void sendBattery(int level, int status) {
         boolean plugged = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, status)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312).putExtra(BatteryManager.EXTRA_VOLTAGE, 4123)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
+        app().sendStickyBroadcast(battery);
         idle();
+        // Robolectric hands receivers the kept sticky intent itself, which ReceiverStatusBattery
+        // renames to resend it; a device hands each receiver a copy and keeps its own.
+        battery.setAction(Intent.ACTION_BATTERY_CHANGED);
+    }
+
+    static void installUserApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     static String text(View root, int id) {
