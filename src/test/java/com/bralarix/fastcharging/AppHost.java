@@ -8,8 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -35,6 +40,7 @@ abstract class AppHost {
     public void newProcess() {
         AppService.runningToken = null;
         CommonUtils.active = false;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     static Application app() {
@@ -82,6 +88,19 @@ abstract class AppHost {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * A tap on a MySwitchView, then the frames of its animation, after which it takes touches
+     * again. Robolectric draws no frames itself, so they are drawn here.
+     */
+    static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 65, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 12; frame++) {
+            view.draw(canvas);
+        }
     }
 
     static String text(View root, int id) {

@@ -11,10 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.BatteryManager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.bralarix.fastcharging.locale.prefs.AppSettings;
@@ -42,19 +39,6 @@ public class BatteryServiceTest extends AppHost {
 
     static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    /**
-     * A tap on a MySwitchView, then the frames of its animation, after which it takes touches
-     * again. Robolectric draws no frames itself, so they are drawn here.
-     */
-    static void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 65, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 12; frame++) {
-            view.draw(canvas);
-        }
     }
 
     @Test

@@ -1,0 +1,88 @@
+package com.bralarix.fastcharging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.BatteryManager;
+
+import com.bralarix.fastcharging.locale.prefs.AppSettings;
+import com.bralarix.fastcharging.view.activity.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
+
+/**
+ * Jobs 9 and 10: the settings switches, the temperature unit and the language.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends AppHost {
+
+    @Test
+    public void switchesStoreTheirFlagsAndShowThemAgain() {
+        int[] switches = {R.id.swSoundSetting, R.id.swEnableNotification, R.id.sw_enable_fast_charge_when_connected,
+                R.id.sw_auto_close_app_when_screen_off, R.id.sw_disable_auto_sync, R.id.sw_turn_off_bluetooth, R.id.sw_reduce_brightness};
+        BooleanSupplier[] flags = {AppSettings::isSoundEnabled, AppSettings::isNotificationEnabled, AppSettings::isAutoFastChargeEnabled,
+                AppSettings::isAutoCloseOnScreenOff, AppSettings::isAutoSyncDisabled, AppSettings::isTurnOffBluetooth, AppSettings::isReduceBrightness};
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        boolean[] before = new boolean[switches.length];
+        for (int i = 0; i < switches.length; i++) {
+            before[i] = flags[i].getAsBoolean();
+            touch(settings.findViewById(switches[i]));
+            assertEquals(!before[i], flags[i].getAsBoolean());
+        }
+        Activity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int i = 0; i < switches.length; i++) {
+            assertEquals(!before[i], ReflectionHelpers.getField(reopened.findViewById(switches[i]), "isChecked"));
+        }
+    }
+
+    @Test
+    public void temperatureUnitFollowsOnTheHomeScreen() {
+        MainActivity main = startMain();
+        runStartedService();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("Celsius", text(settings.getWindow().getDecorView(), R.id.item_settings_change_temperature_unit_detail));
+        settings.findViewById(R.id.item_settings_change_temperature_unit).performClick();
+        assertEquals("Fahrenheit", text(settings.getWindow().getDecorView(), R.id.item_settings_change_temperature_unit_detail));
+        sendBattery(57, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals("88.1 °F", text(main.getWindow().getDecorView(), R.id.battery_info_one_value));
+    }
+
+    @Test
+    public void chosenLanguageShowsNowAndAfterARestart() {
+        MainActivity main = startMain();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity shown = settings.get();
+        shown.findViewById(R.id.item_settings_change_language).performClick();
+        Dialog languages = ShadowDialog.getLatestDialog();
+        languages.findViewById(R.id.bt_apply_language).performClick();
+        assertFalse(languages.isShowing());
+        assertSame(shown, settings.get());
+
+        shown.findViewById(R.id.item_settings_change_language).performClick();
+        languages = ShadowDialog.getLatestDialog();
+        languages.findViewById(R.id.rd_germany).performClick();
+        languages.findViewById(R.id.bt_apply_language).performClick();
+        idle();
+        assertEquals("de", AppSettings.getLanguage());
+        assertNotSame(shown, settings.get());
+        assertEquals("Einstellungen", settings.get().getTitle().toString());
+        assertTrue(main.isDestroyed());
+
+        assertEquals("Optimieren", text(startMain().getWindow().getDecorView(), R.id.home_btn_optimize));
+    }
+}
