@@ -350,8 +350,8 @@ public class HomeFragment extends BaseFragment {
         if (!hasPermission) {
             // Requires the host to be MainActivity, otherwise the cast throws ClassCastException.
             // Returns false while permission is pending, so the user must tap again after granting
-            // it.
-            ActivityCompat.requestPermissions((MainActivity) context, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 9999);
+            // it. The support FragmentActivity takes request codes of 8 bits only.
+            ActivityCompat.requestPermissions((MainActivity) context, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 99);
             return false;
         } else {
             Intent intent = new Intent(context, JunkCleanActivity.class);
