@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 /**
- * The ignore list, one row per package in an SQLite table.
+ * The ignore list, one row per package in an SQLite table. Each call opens the database and
+ * closes it again, so callers hold no open database.
  */
 public class IgnoredAppStore extends SQLiteOpenHelper {
     private static final String TABLE = "ignored_apps";
@@ -37,6 +38,7 @@ public class IgnoredAppStore extends SQLiteOpenHelper {
             }
         } finally {
             cursor.close();
+            close();
         }
         return apps;
     }
@@ -45,9 +47,11 @@ public class IgnoredAppStore extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(COLUMN_PACKAGE, packageName);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+        close();
     }
 
     public void removeIgnoredApp(String packageName) {
         getWritableDatabase().delete(TABLE, COLUMN_PACKAGE + " = ?", new String[]{packageName});
+        close();
     }
 }
