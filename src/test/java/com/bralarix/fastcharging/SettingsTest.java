@@ -2,15 +2,24 @@ package com.bralarix.fastcharging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
 
 import com.bralarix.fastcharging.locale.prefs.AppSettings;
+import com.bralarix.fastcharging.ui.MyLanguageView;
+import com.bralarix.fastcharging.ui.MySwitchView;
 import com.bralarix.fastcharging.view.activity.SettingActivity;
 
 import org.junit.Test;
@@ -18,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,5 +94,36 @@ public class SettingsTest extends AppHost {
         assertTrue(main.isDestroyed());
 
         assertEquals("Optimieren", text(startMain().getWindow().getDecorView(), R.id.home_btn_optimize));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void switchSetOnAgainKeepsItsThumbOnTheRight() {
+        MySwitchView sound = (MySwitchView) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.swSoundSetting);
+        sound.setChecked(true);
+        Bitmap picture = Bitmap.createBitmap(sound.getWidth(), sound.getHeight(), Bitmap.Config.ARGB_8888);
+        sound.draw(new Canvas(picture));
+        int thumbCenter = (int) (0.91f * sound.getHeight() / 2);
+        assertEquals(Color.WHITE, picture.getPixel(sound.getWidth() - thumbCenter, thumbCenter));
+        assertNotEquals(Color.WHITE, picture.getPixel(thumbCenter, thumbCenter));
+    }
+
+    @Test
+    public void switchesComeBackAfterTheProcessIsKilled() {
+        ActivityController<SettingActivity> first = Robolectric.buildActivity(SettingActivity.class).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        assertEquals(true, ReflectionHelpers.getField(again.findViewById(R.id.swSoundSetting), "isChecked"));
+    }
+
+    @Test
+    public void languageRowMadeInCodeShowsItsCheck() {
+        MyLanguageView row = new MyLanguageView(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        row.setState(true);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_language_status).getVisibility());
     }
 }

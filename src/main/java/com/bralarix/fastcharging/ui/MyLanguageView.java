@@ -20,14 +20,15 @@ public class MyLanguageView extends LinearLayout {
     private MyTextView titleView;
 
     /**
-     * Only the attribute constructor inflates the layout. setState needs the views that
-     * constructor binds.
+     * Inflates the layout with no attributes, so setState has the views it needs; the name is then
+     * null, as for a missing name attribute.
      */
     public MyLanguageView(Context context) {
         super(context);
         this.languageName = "English";
         this.checked = false;
         this.context = context;
+        readAttributes(null);
     }
 
     public MyLanguageView(Context context, AttributeSet attrs) {

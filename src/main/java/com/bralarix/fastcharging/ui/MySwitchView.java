@@ -32,8 +32,8 @@ public class MySwitchView extends View {
     // 1 = off, 2 = switching on, 3 = switching off, 4 = on
     private int state;
     /**
-     * State before the last setState. In computeThumbX, state minus previousState picks the thumb
-     * path.
+     * State before the last setState that changed it. In computeThumbX, state minus previousState
+     * picks the thumb path.
      */
     private int previousState;
     private int onColor;
@@ -149,6 +149,7 @@ public class MySwitchView extends View {
         this.scaleFactor = 1.0f - (this.strokeWidth / this.trackHeight);
         // A stadium shape: a left semicircle in the first square and a right semicircle in the
         // last.
+        this.backgroundPath.reset();
         RectF rectF = new RectF(this.trackLeft, this.trackTop, this.trackBottom, this.trackBottom);
         this.backgroundPath.arcTo(rectF, 90.0f, 180.0f);
         rectF.left = this.trackRight - this.trackBottom;
@@ -334,7 +335,10 @@ public class MySwitchView extends View {
         } else if (this.isChecked && state == 1) {
             this.isChecked = false;
         }
-        this.previousState = this.state;
+        // Setting the same state again keeps previousState, so the thumb stays where it is.
+        if (this.state != state) {
+            this.previousState = this.state;
+        }
         this.state = state;
         postInvalidate();
     }
@@ -401,6 +405,18 @@ public class MySwitchView extends View {
             super.writeToParcel(out, flags);
             out.writeInt(this.isChecked ? 1 : 0);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 
     public interface OnCheckedChangeListener {
