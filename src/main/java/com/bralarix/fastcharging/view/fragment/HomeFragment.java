@@ -189,6 +189,10 @@ public class HomeFragment extends BaseFragment {
                             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                                     "mailto", "feedback@mail.example", null));
                             intent.putExtra(Intent.EXTRA_SUBJECT, BatterySaverApplication.getInstance().getString(R.string.setting_email_subject));
+                            // The chooser itself always starts, so a missing mail app is found here.
+                            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                                throw new ActivityNotFoundException();
+                            }
                             startActivity(Intent.createChooser(intent, BatterySaverApplication.getInstance().getString(R.string.setting_send_mail)));
                         } catch (ActivityNotFoundException ane) {
                             // Shown when no app can take the mailto intent.
