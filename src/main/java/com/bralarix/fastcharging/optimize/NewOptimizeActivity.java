@@ -196,7 +196,10 @@ public class NewOptimizeActivity extends Activity {
         // Runs on the scan thread, so it delays only the scan.
         Thread.sleep(1000);
       } catch (InterruptedException e) {
+        // The task was cancelled: keep the interrupt so loadInstalledApps stops too.
         e.printStackTrace();
+        Thread.currentThread().interrupt();
+        return;
       }
       ApplicationInfo info;
       // Installed, not running, user apps are collected here.
@@ -423,7 +426,9 @@ public class NewOptimizeActivity extends Activity {
         // An app that cannot be looked up is skipped, and its sleep with it.
         e.printStackTrace();
       } catch (InterruptedException e) {
+        // The task was cancelled: stop scanning.
         e.printStackTrace();
+        break;
       }
     }
   }
