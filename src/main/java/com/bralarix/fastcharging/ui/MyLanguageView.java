@@ -5,8 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.bralarix.fastcharging.AppStyleables;
-
 import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 
 /**
@@ -40,12 +38,10 @@ public class MyLanguageView extends LinearLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = this.context.obtainStyledAttributes(attrs, AppStyleables.Styleable.MyLanguageView);
-        // Index 1 is the name and 0 is the checked flag; this order must match
-        // AppStyleables.Styleable.MyLanguageView. A missing name attribute yields null, which
-        // replaces "English".
-        this.languageName = typedArray.getString(1);
-        this.checked = typedArray.getBoolean(0, false);
+        TypedArray typedArray = this.context.obtainStyledAttributes(attrs, R.styleable.MyLanguageView);
+        // A missing name attribute yields null, which replaces "English".
+        this.languageName = typedArray.getString(R.styleable.MyLanguageView_languageName);
+        this.checked = typedArray.getBoolean(R.styleable.MyLanguageView_languageChecked, false);
         typedArray.recycle();
         inflate(this.context, R.layout.item_language, this);
         this.titleView = (MyTextView) findViewById(R.id.item_language_text);

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.bralarix.fastcharging.AppStyleables;
+import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 
 /**
  * Canvas-drawn toggle. Height is always 0.65 of width, and the thumb moves through a four-state
@@ -92,14 +92,12 @@ public class MySwitchView extends View {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyleables.Styleable.app);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MySwitchView);
         try {
-            // Index 2 is the on color, 1 the off color and 0 checked; this order must match
-            // AppStyleables.Styleable.app. The state starts at rest, so the first draw does not
-            // animate.
-            this.onColor = typedArray.getColor(2, this.defaultOnColor);
-            this.offColor = typedArray.getColor(1, this.defaultOffColor);
-            this.isChecked = typedArray.getBoolean(0, false);
+            // The state starts at rest, so the first draw does not animate.
+            this.onColor = typedArray.getColor(R.styleable.MySwitchView_switchOnColor, this.defaultOnColor);
+            this.offColor = typedArray.getColor(R.styleable.MySwitchView_switchOffColor, this.defaultOffColor);
+            this.isChecked = typedArray.getBoolean(R.styleable.MySwitchView_switchChecked, false);
             this.state = this.isChecked ? 4 : 1;
         } finally {
             typedArray.recycle();
