@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.bralarix.fastcharging.toggle.AirplaneToggle;
 import com.bralarix.fastcharging.toggle.BluetoothToggle;
-import com.bralarix.fastcharging.toggle.ChargeManager;
 import com.bralarix.fastcharging.toggle.DataToggle;
 import com.bralarix.fastcharging.toggle.GpsToggle;
 import com.bralarix.fastcharging.toggle.ScreenManager;
 import com.bralarix.fastcharging.toggle.ScreenTimeoutToggle;
 import com.bralarix.fastcharging.toggle.ToggleItem;
 import com.bralarix.fastcharging.toggle.VolumeToggle;
+import com.bralarix.fastcharging.toggle.WifiToggle;
 import com.bralarix.fastcharging.ui.RorateImageView;
 
 import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
@@ -41,11 +41,7 @@ public class ShortcutSettingsDialog extends Dialog implements
     ScreenManager screenToggle;
     ScreenTimeoutToggle screenTimeoutToggle;
     BluetoothToggle bluetoothToggle;
-    /**
-     * Bound to the wifi row although its type is ChargeManager. onToggleChanged matches it by that
-     * type.
-     */
-    ChargeManager wifiToggle;
+    WifiToggle wifiToggle;
 
     private Context context;
 
@@ -76,7 +72,7 @@ public class ShortcutSettingsDialog extends Dialog implements
         screenToggle = ScreenManager.getInstance(context);
         screenTimeoutToggle = ScreenTimeoutToggle.getInstance(context);
         bluetoothToggle = BluetoothToggle.getInstance(context);
-        wifiToggle = ChargeManager.getInstance(context);
+        wifiToggle = WifiToggle.getInstance(context);
 
         // Registers this dialog with every toggle so each state change arrives in onToggleChanged.
         wifiToggle.addListener(this);
@@ -244,7 +240,7 @@ public class ShortcutSettingsDialog extends Dialog implements
                                 boolean locked) {
         // Dispatches by toggle type. Only DataToggle picks its icon from isOn; all others draw the
         // resId they pass. locked is ignored.
-        if (toggle instanceof ChargeManager) {
+        if (toggle instanceof WifiToggle) {
             showWifiState(resId);
         } else if (toggle instanceof DataToggle) {
             showDataState(isOn);

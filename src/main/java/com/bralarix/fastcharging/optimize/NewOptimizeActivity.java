@@ -29,8 +29,8 @@ import com.bralarix.fastcharging.locale.AdManager;
 import com.bralarix.fastcharging.locale.CommonUtils;
 import com.bralarix.fastcharging.locale.prefs.AppSettings;
 import com.bralarix.fastcharging.toggle.BluetoothToggle;
-import com.bralarix.fastcharging.toggle.ChargeManager;
 import com.bralarix.fastcharging.toggle.ScreenManager;
+import com.bralarix.fastcharging.toggle.WifiToggle;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
@@ -82,8 +82,8 @@ public class NewOptimizeActivity extends Activity {
   private int containerIndex = 0;
 
   private FastChargeManager fastChargeManager;
-  private ChargeManager chargeManager;
-  private BluetoothToggle boostManager;
+  private WifiToggle wifiToggle;
+  private BluetoothToggle bluetoothToggle;
   private ScreenManager screenManager;
 
   @Override
@@ -100,8 +100,8 @@ public class NewOptimizeActivity extends Activity {
     activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
     packageManager = this.getPackageManager();
 
-    chargeManager = ChargeManager.getInstance(this);
-    boostManager = BluetoothToggle.getInstance(this);
+    wifiToggle = WifiToggle.getInstance(this);
+    bluetoothToggle = BluetoothToggle.getInstance(this);
     screenManager = ScreenManager.getInstance(this);
     fastChargeManager = FastChargeManager.getInstance();
 
@@ -519,7 +519,7 @@ public class NewOptimizeActivity extends Activity {
     }
 
     if (AppSettings.isTurnOffBluetooth()) {
-      boostManager.setBluetooth(false, false);
+      bluetoothToggle.setBluetooth(false, false);
     }
 
     if (AppSettings.isReduceBrightness()) {

@@ -9,16 +9,16 @@ import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 /**
  * The wifi shortcut. A wifi that is turning on counts as on, one turning off as off.
  */
-public class ChargeManager extends ToggleItem {
+public class WifiToggle extends ToggleItem {
     private final WifiManager wifiManager;
 
-    private ChargeManager(Context context) {
+    private WifiToggle(Context context) {
         super(context);
         wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
     }
 
-    public static ChargeManager getInstance(Context context) {
-        return new ChargeManager(context);
+    public static WifiToggle getInstance(Context context) {
+        return new WifiToggle(context);
     }
 
     @Override
