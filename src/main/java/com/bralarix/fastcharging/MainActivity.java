@@ -40,7 +40,7 @@ public class MainActivity extends FragmentActivity {
         if (!AppService.isRunning()) {
             Intent serviceIntent = new Intent(this, AppService.class);
             // Same version split as SettingActivity.toggleForegroundService.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 startService(serviceIntent);
             } else {
                 startForegroundService(serviceIntent);

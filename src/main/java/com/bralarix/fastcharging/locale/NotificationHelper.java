@@ -14,7 +14,7 @@ import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
  */
 public class NotificationHelper {
     private static final String CHANNEL_ID = "battery_status";
-    private static final int BATTERY_NOTIFICATION_ID = 2;
+    public static final int BATTERY_NOTIFICATION_ID = 2;
     private static final int FULL_CHARGE_NOTIFICATION_ID = 3;
     /**
      * The last battery notification, so that the service shows the current state when it enters
@@ -28,7 +28,7 @@ public class NotificationHelper {
     private NotificationHelper(Context context) {
         this.context = context.getApplicationContext();
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     this.context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
         }
@@ -39,7 +39,7 @@ public class NotificationHelper {
     }
 
     private Notification.Builder builder(String title, String text) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         return builder.setSmallIcon(R.drawable.ic_fast_charge).setContentTitle(title).setContentText(text);
     }

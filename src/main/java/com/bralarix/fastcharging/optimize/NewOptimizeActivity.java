@@ -171,7 +171,7 @@ public class NewOptimizeActivity extends Activity {
           runningProcessNames.add(process.name);
         }
       }
-    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == 25) {
+    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
       //API 24/25 (Nougat): running services are used instead of running processes
       String procName = "";
       // At most 1000 services are returned.

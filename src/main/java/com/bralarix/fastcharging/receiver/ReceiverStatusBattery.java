@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -40,17 +41,16 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
             this.batteryInfo.temperature = intent.getIntExtra("temperature", -1);
             this.batteryInfo.voltage = intent.getIntExtra("voltage", -1);
             this.batteryInfo.technology = intent.getStringExtra("technology");
-            this.batteryInfo.health = intent.getIntExtra("health", 2);
+            this.batteryInfo.health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_GOOD);
             this.batteryInfo.status = intent.getIntExtra("status", -1);
-            // Status 5 is BatteryManager.BATTERY_STATUS_FULL. The full-charge notice depends on
-            // the sound setting, not the notification setting, and is skipped until register() has
-            // set appContext.
-            if (this.batteryInfo.status == 5 && AppSettings.isSoundEnabled() && this.appContext != null) {
+            // The full-charge notice depends on the sound setting, not the notification setting,
+            // and is skipped until register() has set appContext.
+            if (this.batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL && AppSettings.isSoundEnabled() && this.appContext != null) {
                 NotificationHelper.getInstance(this.appContext).showFullChargeNotification();
             }
-            // Both charging (2) and full (5) count as charging, so a full battery still on the
-            // charger stays in the charging branch.
-            if (this.batteryInfo.status == 2 || this.batteryInfo.status == 5) {
+            // Both charging and full count as charging, so a full battery still on the charger
+            // stays in the charging branch.
+            if (this.batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING || this.batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL) {
                 isCharging = true;
             } else {
                 isCharging = false;
@@ -95,9 +95,8 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 Log.d("appdebug", "ReceiverStatusBattery :: send action update");
                 CommonUtils.sendBroadcast(this.appContext, "action_update_when_do_fast_charge_from_service");
                 Intent intent2 = new Intent(this.appContext, NewOptimizeActivity.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required to start an activity
-                // from a non-activity context.
-                intent2.setFlags(268435456);
+                // Required to start an activity from a non-activity context.
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.putExtra("isCharging", true);
                 intent2.putExtra("isEnableFastChargeFromService", true);
                 try {
@@ -125,7 +124,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
             Intent intent3 = new Intent(context, AppService.class);
             // From API 26, a background start must use startForegroundService. AppService.onCreate
             // then calls startForeground on those versions.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context.startService(intent3);
             } else {
                 context.startForegroundService(intent3);

@@ -39,9 +39,9 @@ public class AppService extends Service {
         // On API 26+ this always enters the foreground, because a service started with
         // startForegroundService must call startForeground. Below 26 it does so only when
         // notifications are enabled.
-        if (AppSettings.isNotificationEnabled() || Build.VERSION.SDK_INT >= 26) {
+        if (AppSettings.isNotificationEnabled() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CommonUtils.logDebug("onCreate :: start foreground service");
-            startForeground(2, NotificationHelper.getInstance(this).getNotification());
+            startForeground(NotificationHelper.BATTERY_NOTIFICATION_ID, NotificationHelper.getInstance(this).getNotification());
         }
     }
 
@@ -54,7 +54,7 @@ public class AppService extends Service {
             this.batteryReceiver = null;
         }
         // Below API 26 the service restarts itself whenever it is destroyed.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(new Intent(this, AppService.class));
         }
         super.onDestroy();
@@ -67,17 +67,17 @@ public class AppService extends Service {
             if (intent.getAction().equals("com.batterysaver.powermanager.ACTION_STOP_FOREGROUND_NOTIFICATION")) {
                 stopForeground(true);
             } else if (intent.getAction().equals("com.batterysaver.powermanager.ACTION_START_FOREGROUND_NOTIFICATION")) {
-                startForeground(2, NotificationHelper.getInstance(this).getNotification());
+                startForeground(NotificationHelper.BATTERY_NOTIFICATION_ID, NotificationHelper.getInstance(this).getNotification());
             }
         }
         // On API 26+ with notifications off, the foreground state entered in onCreate is dropped
         // again here.
-        if (Build.VERSION.SDK_INT >= 26 && !AppSettings.isNotificationEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !AppSettings.isNotificationEnabled()) {
             stopForeground(true);
         }
         super.onStartCommand(intent, flags, startId);
-        // 1 is START_STICKY. After a restart the intent may be null, which is why the action is
-        // checked for null above.
-        return 1;
+        // After a restart the intent may be null, which is why the action is checked for null
+        // above.
+        return START_STICKY;
     }
 }

@@ -33,11 +33,10 @@ public class MyStatusImage extends AppCompatImageView {
     public void showStatus(boolean show) {
         if (show) {
             setImageResource(this.checkedImageRes);
-            // 0 is VISIBLE and 4 is INVISIBLE. A hidden mark keeps its space, so rows stay
-            // aligned.
-            setVisibility(0);
+            // A hidden mark keeps its space, so rows stay aligned.
+            setVisibility(VISIBLE);
             return;
         }
-        setVisibility(4);
+        setVisibility(INVISIBLE);
     }
 }

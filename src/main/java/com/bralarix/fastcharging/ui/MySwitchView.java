@@ -3,6 +3,7 @@ package com.bralarix.fastcharging.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RadialGradient;
@@ -83,8 +84,7 @@ public class MySwitchView extends View {
         this.previousState = this.state;
         this.isChecked = false;
         readAttributes(attrs);
-        // 1 is LAYER_TYPE_SOFTWARE, so this view is drawn in software.
-        setLayerType(1, null);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     public MySwitchView(Context context) {
@@ -158,7 +158,7 @@ public class MySwitchView extends View {
         this.thumbRect.right = this.thumbRight;
         this.thumbRect.top = this.thumbTop + (this.strokeWidth / 2.0f);
         this.thumbRect.bottom = this.thumbBottom - (this.strokeWidth / 2.0f);
-        this.shadowGradient = new RadialGradient(this.thumbDiameter / 2.0f, this.thumbDiameter / 2.0f, this.thumbDiameter / 2.0f, -16777216, 0, Shader.TileMode.CLAMP);
+        this.shadowGradient = new RadialGradient(this.thumbDiameter / 2.0f, this.thumbDiameter / 2.0f, this.thumbDiameter / 2.0f, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
     }
 
     /**
@@ -257,7 +257,7 @@ public class MySwitchView extends View {
         canvas.save();
         float scaleFactor = scaleProgress;
         canvas.scale(scaleFactor, scaleFactor,trnaslationX + this.centerX, this.centerY);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         canvas.drawPath(this.backgroundPath, this.paint);
         canvas.restore();
         canvas.save();
@@ -273,7 +273,7 @@ public class MySwitchView extends View {
         canvas.translate(0.0f, -this.trackOffsetY);
         canvas.scale(0.98f, 0.98f, this.thumbDiameter / 2.0f, this.thumbDiameter / 2.0f);
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         canvas.drawPath(this.thumbPath, this.paint);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(this.strokeWidth * 0.5f);
@@ -294,10 +294,10 @@ public class MySwitchView extends View {
         // 0.
         if ((this.state == 4 || this.state == 1) && this.animationProgress * this.toggleProgress == 0.0f) {
             switch (event.getAction()) {
-                // 0 is ACTION_DOWN and is consumed so the matching ACTION_UP (1) arrives.
-                case 0:
+                // ACTION_DOWN is consumed so the matching ACTION_UP arrives.
+                case MotionEvent.ACTION_DOWN:
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Moves to the intermediate state, then animateTo the end state. previousState
                     // ends as 2 or 3, which picks the ±2 thumb paths.
                     this.previousState = this.state;

@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity {
             Intent startIntent = new Intent(this, AppService.class);
             startIntent.setAction("com.batterysaver.powermanager.ACTION_START_FOREGROUND_NOTIFICATION");
             // startForegroundService exists only from API 26. Older releases use startService.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 startService(startIntent);
             } else {
                 startForegroundService(startIntent);
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity {
             stopIntent.setAction("com.batterysaver.powermanager.ACTION_STOP_FOREGROUND_NOTIFICATION");
             // Same version split as the start branch, so both directions reach the service through
             // the same path on a given release.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 startService(stopIntent);
             } else {
                 startForegroundService(stopIntent);
