@@ -47,7 +47,7 @@ public class CommonUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return BatterySaverApplication.getInstance().getString(resId);
     }
 

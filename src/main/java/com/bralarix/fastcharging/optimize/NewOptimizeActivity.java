@@ -43,7 +43,7 @@ import java.util.Random;
 
 public class NewOptimizeActivity extends Activity {
 
-  private ArrayList runningProcessNames;
+  private ArrayList<String> runningProcessNames;
   private ActivityManager activityManager;
   private PackageManager packageManager;
   private ArrayList<IgnoredApp> whitelist;
@@ -201,13 +201,11 @@ public class NewOptimizeActivity extends Activity {
         Thread.currentThread().interrupt();
         return;
       }
-      ApplicationInfo info;
       // Installed, not running, user apps are collected here.
       List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
       for (ApplicationInfo installedApp : installedApps) {
-        info = installedApp;
-        if (!info.packageName.equalsIgnoreCase(this.getPackageName()) && isNonSystemApp(info.packageName)) {
-          runningProcessNames.add(info.packageName);
+        if (!installedApp.packageName.equalsIgnoreCase(this.getPackageName()) && isNonSystemApp(installedApp.packageName)) {
+          runningProcessNames.add(installedApp.packageName);
         }
       }
 
@@ -269,8 +267,8 @@ public class NewOptimizeActivity extends Activity {
           boostedText.setText(getString(R.string.optimize_battery_phone_boosted));
         }
 
-        Animation SimpleInitialAlphaAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_scale_finish_boost);
-        boostedText.startAnimation(SimpleInitialAlphaAnimation);
+        Animation finishAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_scale_finish_boost);
+        boostedText.startAnimation(finishAnimation);
 
         showFinishAnimation();
 
@@ -301,7 +299,7 @@ public class NewOptimizeActivity extends Activity {
     protected void addAppIcon(AppEntry... values) {
       Random rand = new Random();
       // Yields 0 to 2.
-      int sub_letvel = rand.nextInt(gravitiesSet1.length); //generate sub gravity level
+      int gravityIndex = rand.nextInt(gravitiesSet1.length); //generate sub gravity level
       Animation anim = null;
       int contSize = (int) getResources().getDimension(R.dimen.item_new_optimize_width_height);
       FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -309,7 +307,7 @@ public class NewOptimizeActivity extends Activity {
       param.height = contSize;
       param.width = contSize;
       // For example containerIndex 2 with sub index 0 gives TOP | RIGHT.
-      param.gravity = gravityTable[containerIndex][sub_letvel]; // apply gravity to child view
+      param.gravity = gravityTable[containerIndex][gravityIndex]; // apply gravity to child view
 
       //create corresponding animation for each container
       if (containerIndex == 0)
@@ -400,23 +398,20 @@ public class NewOptimizeActivity extends Activity {
    * returns them.
    */
   private void loadInstalledApps(ScanTask task) {
-    ApplicationInfo packageInfo;
-
     int count = 0;
     List<ApplicationInfo> applications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
     for (ApplicationInfo app : applications) {
       // The check runs before the next publish, so it stops when count reaches 21.
       if (count > 20) //limit the number of app icons shown in the animation
         break;
-      packageInfo = app;
-      if (packageInfo.packageName.equalsIgnoreCase(this.getPackageName())) {
+      if (app.packageName.equalsIgnoreCase(this.getPackageName())) {
         continue;
       }
       try {
-        ApplicationInfo applicationInformation = packageManager.getApplicationInfo(packageInfo.packageName, 0);
+        ApplicationInfo applicationInformation = packageManager.getApplicationInfo(app.packageName, 0);
         if (!CommonUtils.isSystemApp(applicationInformation)) {
           Drawable icon = packageManager.getApplicationIcon(applicationInformation);
-          task.publishApp(new AppEntry(packageInfo.packageName, icon));
+          task.publishApp(new AppEntry(app.packageName, icon));
           count++;
         }
         // Runs for every app reaching this point, including system apps that publish nothing, to
@@ -438,7 +433,7 @@ public class NewOptimizeActivity extends Activity {
     // An empty list kills nothing.
     for (int i = 0; i < runningProcessNames.size(); i++) {
 
-      packageName = (String) runningProcessNames.get(i);
+      packageName = runningProcessNames.get(i);
       //do not kill the app if it exists in the whitelist
       if (!isWhitelisted(packageName)) {
         if (activityManager != null) {
@@ -463,8 +458,8 @@ public class NewOptimizeActivity extends Activity {
     superFanImage.clearAnimation();
     superFanImage.setVisibility(View.INVISIBLE);
 
-    Animation SimpleInitialAlphaAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_scale_finish_boost);
-    SimpleInitialAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+    Animation finishAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_scale_finish_boost);
+    finishAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {
       }
@@ -482,7 +477,7 @@ public class NewOptimizeActivity extends Activity {
       }
     });
     finishImage.setVisibility(View.VISIBLE);
-    finishImage.startAnimation(SimpleInitialAlphaAnimation);
+    finishImage.startAnimation(finishAnimation);
   }
 
   /**

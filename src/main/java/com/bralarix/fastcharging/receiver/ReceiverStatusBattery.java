@@ -31,7 +31,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
     private long connectedTimeMillis;
     Context appContext = null;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         boolean isCharging;
         String action = intent.getAction();
@@ -67,12 +67,12 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 }
                 this.batteryInfo.minLeft = time % 60;
             } else {
-                int time2 = BatteryTimeEstimator.estimateRemainingTime(this.appContext, this.batteryInfo.level);
-                this.batteryInfo.hourLeft = time2 / 60;
+                int time = BatteryTimeEstimator.estimateRemainingTime(this.appContext, this.batteryInfo.level);
+                this.batteryInfo.hourLeft = time / 60;
                 if (this.batteryInfo.hourLeft > 20) {
                     this.batteryInfo.hourLeft = 20;
                 }
-                this.batteryInfo.minLeft = time2 % 60;
+                this.batteryInfo.minLeft = time % 60;
             }
             // This reuses the incoming intent with a new action, so the original battery extras go
             // out alongside battery_info_key.
@@ -94,13 +94,13 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
             if (AppSettings.isAutoFastChargeEnabled() && this.batteryInfo.level != 100) {
                 Log.d("appdebug", "ReceiverStatusBattery :: send action update");
                 CommonUtils.sendBroadcast(this.appContext, "action_update_when_do_fast_charge_from_service");
-                Intent intent2 = new Intent(this.appContext, NewOptimizeActivity.class);
+                Intent optimizeIntent = new Intent(this.appContext, NewOptimizeActivity.class);
                 // Required to start an activity from a non-activity context.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("isCharging", true);
-                intent2.putExtra("isEnableFastChargeFromService", true);
+                optimizeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                optimizeIntent.putExtra("isCharging", true);
+                optimizeIntent.putExtra("isEnableFastChargeFromService", true);
                 try {
-                    this.appContext.startActivity(intent2);
+                    this.appContext.startActivity(optimizeIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -109,10 +109,6 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 playRaw(this.appContext, R.raw.charging);
             }
         } else if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
-            if (this.connectedTimeMillis != 0) {
-                long currentTimeMillis = System.currentTimeMillis();
-                long connectedAt = this.connectedTimeMillis;
-            }
             if (this.appContext != null) {
                 playRaw(this.appContext, R.raw.charging);
             }
@@ -121,13 +117,13 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
             CommonUtils.active = false;
             AppSettings.setFastChargeEnabled(false);
         } else if (action.equals("android.intent.action.BOOT_COMPLETED")) {
-            Intent intent3 = new Intent(context, AppService.class);
+            Intent serviceIntent = new Intent(context, AppService.class);
             // From API 26, a background start must use startForegroundService. AppService.onCreate
             // then calls startForeground on those versions.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                context.startService(intent3);
+                context.startService(serviceIntent);
             } else {
-                context.startForegroundService(intent3);
+                context.startForegroundService(serviceIntent);
             }
         }
         // Runs for every action received, including screen on/off and BATTERY_LOW, and records the
@@ -170,15 +166,15 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
      */
     public void playRaw(Context context, int resId) {
         try {
-            MediaPlayer create = MediaPlayer.create(context, resId);
-            create.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override // android.media.MediaPlayer.OnCompletionListener
+            MediaPlayer player = MediaPlayer.create(context, resId);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
                 }
             });
-            if (create != null) {
-                create.start();
+            if (player != null) {
+                player.start();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class AppService extends Service {
     public static Object runningToken = null;
     ReceiverStatusBattery batteryReceiver;
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -29,7 +29,7 @@ public class AppService extends Service {
         return runningToken != null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         CommonUtils.logDebug("onCreate");
         super.onCreate();
@@ -45,7 +45,7 @@ public class AppService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         CommonUtils.logDebug("onDestroy");
         runningToken = null;
@@ -60,7 +60,7 @@ public class AppService extends Service {
         super.onDestroy();
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         CommonUtils.logDebug("onStartCommand");
         if (intent != null && intent.getAction() != null) {

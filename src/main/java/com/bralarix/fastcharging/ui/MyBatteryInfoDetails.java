@@ -32,7 +32,7 @@ public class MyBatteryInfoDetails extends LinearLayout {
 
     public MyBatteryInfoDetails(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.inflater.inflate(R.layout.battery_info_view, this, true);
         this.appContext = context.getApplicationContext();
         bindViews();
@@ -69,18 +69,18 @@ public class MyBatteryInfoDetails extends LinearLayout {
         this.temperatureValue.setText(Html.fromHtml(this.infoPairs.get(0).second));
 
 
-        Object vOBj;
+        String voltageText;
         // Voltage arrives in millivolts. A float widened to double prints extra digits: 4123
         // becomes "4.123000144958496". The 4-character cut then gives "4.12".
         String vStr = Double.toString(voltage / 1000.0f);
         if (vStr.length() > 4) {
-            vOBj = vStr.substring(0, 4);
+            voltageText = vStr.substring(0, 4);
         } else {
-            vOBj = vStr;
+            voltageText = vStr;
         }
-        Object vArgV = this.appContext.getString(R.string.voltage_unit);
+        String voltageUnit = this.appContext.getString(R.string.voltage_unit);
 
-        this.infoPairs.append(1, new Pair<>(this.appContext.getString(R.string.battery_info_voltage), this.appContext.getString(R.string.battery_info_value_2, vOBj, vArgV)));
+        this.infoPairs.append(1, new Pair<>(this.appContext.getString(R.string.battery_info_voltage), this.appContext.getString(R.string.battery_info_value_2, voltageText, voltageUnit)));
         this.voltageSummary.setText(this.infoPairs.get(1).first);
         this.voltageValue.setText(Html.fromHtml(this.infoPairs.get(1).second));
 

@@ -105,14 +105,14 @@ public class MySwitchView extends View {
     }
 
 
-    @Override // android.view.View
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         // The height spec is ignored: 100 px wide gives 65 px tall.
         setMeasuredDimension(width, (int) (width * 0.65f));
     }
 
-    @Override // android.view.View
+    @Override
     protected void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
         super.onSizeChanged(w, h, oldWidth, oldHeight);
         this.viewWidth = w;
@@ -182,60 +182,60 @@ public class MySwitchView extends View {
      * left edge.
      */
     private float computeThumbX(float fraction) {
-        float startPosition;
+        float thumbX;
         int delta = this.state - this.previousState;
         switch (delta) {
             case -3:
-                startPosition = this.startPosition + ((this.thumbEndX - this.startPosition) * fraction);
+                thumbX = this.startPosition + ((this.thumbEndX - this.startPosition) * fraction);
                 break;
             case -2:
                 if (this.state == 1) {
-                    startPosition = this.startPosition + ((this.thumbMidEndX - this.startPosition) * fraction);
+                    thumbX = this.startPosition + ((this.thumbMidEndX - this.startPosition) * fraction);
                 } else if (this.state == 2) {
-                    startPosition = this.midPosition + ((this.thumbEndX - this.midPosition) * fraction);
+                    thumbX = this.midPosition + ((this.thumbEndX - this.midPosition) * fraction);
                 } else {
-                    startPosition = 0.0f;
+                    thumbX = 0.0f;
                 }
                 break;
             case -1:
                 if (this.state == 3) {
-                    startPosition = this.thumbMidEndX + ((this.thumbEndX - this.thumbMidEndX) * fraction);
+                    thumbX = this.thumbMidEndX + ((this.thumbEndX - this.thumbMidEndX) * fraction);
                 } else if (this.state == 1) {
-                    startPosition = this.startPosition + ((this.midPosition - this.startPosition) * fraction);
+                    thumbX = this.startPosition + ((this.midPosition - this.startPosition) * fraction);
                 } else {
-                    startPosition = 0.0f;
+                    thumbX = 0.0f;
                 }
                 break;
             case 0:
             default:
-                startPosition = 0.0f;
+                thumbX = 0.0f;
                 break;
             case 1:
                 if (this.state == 2) {
-                    startPosition = this.midPosition - ((this.midPosition - this.startPosition) * fraction);
+                    thumbX = this.midPosition - ((this.midPosition - this.startPosition) * fraction);
                 } else if (this.state == 4) {
-                    startPosition = this.thumbEndX - ((this.thumbEndX - this.thumbMidEndX) * fraction);
+                    thumbX = this.thumbEndX - ((this.thumbEndX - this.thumbMidEndX) * fraction);
                 } else {
-                    startPosition = 0.0f;
+                    thumbX = 0.0f;
                 }
                 break;
             case 2:
                 if (this.state == 4) {
-                    startPosition = this.thumbEndX - ((this.thumbEndX - this.midPosition) * fraction);
+                    thumbX = this.thumbEndX - ((this.thumbEndX - this.midPosition) * fraction);
                 } else if (this.state == 4) {
-                    startPosition = this.thumbMidEndX - ((this.thumbMidEndX - this.startPosition) * fraction);
+                    thumbX = this.thumbMidEndX - ((this.thumbMidEndX - this.startPosition) * fraction);
                 } else {
-                    startPosition = 0.0f;
+                    thumbX = 0.0f;
                 }
                 break;
             case 3:
-                startPosition = this.thumbEndX - ((this.thumbEndX - this.startPosition) * fraction);
+                thumbX = this.thumbEndX - ((this.thumbEndX - this.startPosition) * fraction);
                 break;
         }
-        return startPosition - this.startPosition;
+        return thumbX - this.startPosition;
     }
 
-    @Override // android.view.View
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         this.paint.setAntiAlias(true);
@@ -253,10 +253,9 @@ public class MySwitchView extends View {
         // The white overlay shrinks from 0.95 to 0 when turning on, revealing the on color. It
         // grows back to 0.95 when turning off, leaving a rim of the off color.
         float scaleProgress = this.scaleFactor * (checked ? progress : 1.0f - progress);
-        float trnaslationX = (this.thumbEndX + this.thumbRadius - this.centerX) * (checked ? 1.0f - progress : progress);
+        float translationX = (this.thumbEndX + this.thumbRadius - this.centerX) * (checked ? 1.0f - progress : progress);
         canvas.save();
-        float scaleFactor = scaleProgress;
-        canvas.scale(scaleFactor, scaleFactor,trnaslationX + this.centerX, this.centerY);
+        canvas.scale(scaleProgress, scaleProgress, translationX + this.centerX, this.centerY);
         this.paint.setColor(Color.WHITE);
         canvas.drawPath(this.backgroundPath, this.paint);
         canvas.restore();
@@ -288,7 +287,7 @@ public class MySwitchView extends View {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches are taken only at rest (1 or 4) and when at least one progress value has reached
         // 0.
@@ -365,7 +364,7 @@ public class MySwitchView extends View {
     }
 
 
-    @Override // android.view.View
+    @Override
     public Parcelable onSaveInstanceState() {
         Parcelable parcelable = super.onSaveInstanceState();
         SavedState saveState = new SavedState(parcelable);
@@ -375,7 +374,7 @@ public class MySwitchView extends View {
     }
 
 
-    @Override // android.view.View
+    @Override
     public void onRestoreInstanceState(Parcelable state) {
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
@@ -398,7 +397,7 @@ public class MySwitchView extends View {
         }
 
 
-        @Override // android.view.View.BaseSavedState, android.view.AbsSavedState, android.os.Parcelable
+        @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
             out.writeInt(this.isChecked ? 1 : 0);

@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity {
         temperatureItem = (LinearLayout) findViewById(R.id.item_settings_change_temperature_unit);
         TextView temperatureText = temperatureItem.findViewById(R.id.item_settings_change_temperature_unit_detail);
         // Any value other than 1 is labelled Fahrenheit.
-        temperatureText.setText(CommonUtils.getString2(AppSettings.getTemperatureUnit() == 1 ? R.string.celsius : R.string.fahrenheit));
+        temperatureText.setText(CommonUtils.getString(AppSettings.getTemperatureUnit() == 1 ? R.string.celsius : R.string.fahrenheit));
         temperatureItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity {
                 // Reads the unit back after storing it, so the label shows the stored value rather
                 // than a local copy.
                 TextView temperatureText = temperatureItem.findViewById(R.id.item_settings_change_temperature_unit_detail);
-                temperatureText.setText(CommonUtils.getString2(AppSettings.getTemperatureUnit() == 1 ? R.string.celsius : R.string.fahrenheit));
+                temperatureText.setText(CommonUtils.getString(AppSettings.getTemperatureUnit() == 1 ? R.string.celsius : R.string.fahrenheit));
             }
         });
 

@@ -89,13 +89,13 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                boolean isBatteryChanging = (batteryInfo != null
+                boolean isBatteryCharging = (batteryInfo != null
                         && (batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING
                         || batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL)) && (batteryInfo.level != 100);
                 // The tap stops fast charge only when it is on and a charge is in progress.
                 // Otherwise it opens NewOptimizeActivity, and the icon animates only if the device
                 // is charging right now.
-                if (CommonUtils.active && isBatteryChanging) {
+                if (CommonUtils.active && isBatteryCharging) {
                     // Fast charge is running: stop it
                     optimizeButton.setText(BatterySaverApplication.getInstance().getString(R.string.home_button_fast_charge));
                     CommonUtils.active = false;
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment {
 
         // A full battery still on the charger counts as charging for the titles.
         boolean isChargingOn = ( batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING || batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL);
-        boolean isBatteryChanging = isChargingOn && (batteryInfo.level != 100);
+        boolean isBatteryCharging = isChargingOn && (batteryInfo.level != 100);
 
         updateLevel(batteryInfo);
 
@@ -327,14 +327,14 @@ public class HomeFragment extends BaseFragment {
             if (isChargingOn && batteryInfo.level == batteryInfo.scale) {
                 waveView.setTopTitle("100%");
                 waveView.setBottomTitle("");
-                waveView.setCenterTitle(CommonUtils.getString2(R.string.home_status_battery_full));
+                waveView.setCenterTitle(CommonUtils.getString(R.string.home_status_battery_full));
             } else {
                 // No zero padding, e.g. hourLeft 2 and minLeft 5 give "2h5m".
                 waveView.setBottomTitle(batteryInfo.hourLeft + "h" + batteryInfo.minLeft + "m");
             }
         }
 
-        updateFastChargeButton(isBatteryChanging);
+        updateFastChargeButton(isBatteryCharging);
     }
 
     private void updateLevel(BatteryInfo batteryInfo) {
@@ -368,8 +368,8 @@ public class HomeFragment extends BaseFragment {
      * Three labels: stop while fast charging, start while charging, and the analysis label when
      * not charging or at 100.
      */
-    private void updateFastChargeButton(boolean isBatteryChanging) {
-        if (isBatteryChanging) {
+    private void updateFastChargeButton(boolean isBatteryCharging) {
+        if (isBatteryCharging) {
             if (CommonUtils.active) {
                 optimizeButton.setText(BatterySaverApplication.getInstance().getString(R.string.home_button_fast_charge_stop));
             } else {
