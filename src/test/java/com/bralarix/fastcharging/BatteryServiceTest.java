@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 
 /**
- * Jobs 3, 4 and 5: the service's notifications, its start on boot, the settings switch that
+ * The service's notifications, its start on boot, the settings switch that
  * shows and hides the ongoing notification, the battery details screen and the time estimates.
  */
 @RunWith(RobolectricTestRunner.class)

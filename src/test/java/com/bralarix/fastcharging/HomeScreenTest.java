@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 
 /**
- * Jobs 1, 12 and 14: the home screen shows the battery state; back asks for a rating until five
+ * The home screen shows the battery state; back asks for a rating until five
  * stars, then asks to exit.
  */
 @RunWith(RobolectricTestRunner.class)

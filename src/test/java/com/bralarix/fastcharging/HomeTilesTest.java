@@ -37,7 +37,7 @@ import java.util.List;
 import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 
 /**
- * Jobs 6, 7 and 13: the cooler and junk clean tiles, share, feedback and the privacy policy.
+ * The cooler and junk clean tiles, share, feedback and the privacy policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest extends AppHost {

@@ -39,7 +39,7 @@ import java.util.List;
 import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 
 /**
- * Jobs 2, 3 and 11: the optimizer leaves the ignore list's apps alone and, while charging,
+ * The optimizer leaves the ignore list's apps alone and, while charging,
  * applies the boost settings and turns fast charge on; plugging in starts it when the setting is
  * on; unplugging clears it.
  */

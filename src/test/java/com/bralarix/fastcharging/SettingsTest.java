@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 
 /**
- * Jobs 9 and 10: the settings switches, the temperature unit and the language.
+ * The settings switches, the temperature unit and the language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppHost {

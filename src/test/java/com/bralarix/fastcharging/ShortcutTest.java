@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fastcharge.fastcharging.batterysaver.batteryoptimize.R;
 
 /**
- * Job 8: the shortcut dialog's eight rows flip their setting or open its page, and their icons
+ * The shortcut dialog's eight rows flip their setting or open its page, and their icons
  * follow the state.
  */
 @RunWith(RobolectricTestRunner.class)
